@@ -1,0 +1,15 @@
+package com.mysql.jdbc.jmx;
+
+import java.sql.SQLException;
+
+public interface ReplicationGroupManagerMBean {
+
+	public abstract void addSlaveHost(String groupFilter, String port)
+			throws SQLException;
+
+	public abstract void removeSlaveHost(String groupFilter, String port)
+			throws SQLException;
+
+	public abstract void promoteSlaveToMaster(String groupFilter, String port)
+			throws SQLException;
+}
