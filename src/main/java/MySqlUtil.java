@@ -103,7 +103,7 @@ public class MySqlUtil {
 		Properties prop = new Properties();
 		InputStream in = null;
 		// 获取当前命令启动时的目录路径
-		String filePath = System.getProperty("user.dir") + "\\jdbc.properties";
+		String filePath = System.getProperty("user.dir") + File.separator + "jdbc.properties";
 		File configFile = new File(filePath);
 		String propertiesValue = null;
 		try {
