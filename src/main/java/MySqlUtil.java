@@ -123,7 +123,7 @@ public class MySqlUtil {
 	 * 
 	 * @param encoding
 	 *            文件编码
-	 * @return sql
+	 * @return sql，读取失败时返回null
 	 */
 	private static String readSql(String encoding) {
 		String result = "";
@@ -145,7 +145,7 @@ public class MySqlUtil {
 				e.printStackTrace();
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
@@ -156,10 +156,14 @@ public class MySqlUtil {
 	 */
 	private static void replaceAllParamForSql(String replacement) {
 		String sqlcontent = readSql(encoding);
+		// 读取失败时不改写sql文件，以免清空原文件
+		if (sqlcontent == null) {
+			return;
+		}
 		FileOutputStream fos = null;
 		OutputStreamWriter osw = null;
 		if (sqlcontent.contains("&1")) {
-			sqlcontent = sqlcontent.replaceAll("&1", replacement);
+			sqlcontent = sqlcontent.replace("&1", replacement);
 		}
 		try {
 			fos = new FileOutputStream(sqlFile);
@@ -188,7 +192,7 @@ public class MySqlUtil {
 			Runtime rt = Runtime.getRuntime();
 			replaceAllParamForSql(dbName);
 			String cmd = "cmd /c \"" + mysqlPath + "bin\\mysql\" -u" + user
-					+ " -p" + password + "<" + "create_db.sql";
+					+ " -p" + password + "<" + sqlFileName;
 			try {
 				rt.exec(cmd);
 			} catch (IOException e) {
